@@ -35,6 +35,7 @@ import auth.AuthManager;
 
 import wallpaper.WallpaperSaver;
 
+import utils.AppUtils;
 import utils.DeviceInfo;
 import utils.StringUtils;
 
@@ -111,7 +112,7 @@ public class BigFishNativeBridge
 	@CalledFromNative
 	public static String GetDeviceUDID()
 	{
-		return AuthManager.getInstance().getDeviceUdid();
+		return AppUtils.getId(FriendsApplication.getInstance());
 	}
 
 	@CalledFromNative
@@ -229,7 +230,7 @@ public class BigFishNativeBridge
 	@CalledFromNative
 	public static void HideLongOperationUI()
 	{
-		BigFishNativeBridge.setWaitUIVisible(true);
+		BigFishNativeBridge.setWaitUIVisible(false);
 	}
 
 	@CalledFromNative
@@ -534,25 +535,25 @@ public class BigFishNativeBridge
 	@CalledFromNative
 	public static int Firestore_GetGamesDataCount()
 	{
-		return CatalogProvider.getInstance().getGamesDataCount();
+		return CatalogProvider.getInstance().getNameCount();
 	}
 
 	@CalledFromNative
 	public static String Firestore_GetGamesDataElement(int index)
 	{
-		return CatalogProvider.getInstance().getGamesDataElement(index);
+		return CatalogProvider.getInstance().getName(index);
 	}
 
 	@CalledFromNative
 	public static int Firestore_GetUserDataCount()
 	{
-		return CatalogProvider.getInstance().getUserDataCount();
+		return CatalogProvider.getInstance().getEntryCount();
 	}
 
 	@CalledFromNative
 	public static String Firestore_GetUserDataElement(int index)
 	{
-		return CatalogProvider.getInstance().getUserDataElement(index);
+		return CatalogProvider.getInstance().getEntry(index);
 	}
 
 	@CalledFromNative
@@ -570,13 +571,13 @@ public class BigFishNativeBridge
 	@CalledFromNative
 	public static void Firebase_RequestDatabaseMessageInfoConnection()
 	{
-		PricesProvider.getInstance().requestDatabaseMessageInfoConnection();
+		PricesProvider.getInstance().connect();
 	}
 
 	@CalledFromNative
 	public static String Firebase_GetDatabaseMessageURL()
 	{
-		return PricesProvider.getInstance().getDatabaseMessageURL();
+		return PricesProvider.getInstance().getUrl();
 	}
 
 	@CalledFromNative
@@ -588,7 +589,7 @@ public class BigFishNativeBridge
 	@CalledFromNative
 	public static int Firebase_GetF2PPrice(String productId)
 	{
-		return PricesProvider.getInstance().getF2PPrice(productId);
+		return PricesProvider.getInstance().getPrice(productId);
 	}
 
 	@CalledFromNative
@@ -929,7 +930,7 @@ public class BigFishNativeBridge
 	private static void reportCustomEventWithParameters(String nameParam, String valueParam, String eventName)
 	{
 		Map<String, String> map = StringUtils.parseMap(nameParam, valueParam);
-		Analytics.getInstance().sendEvent(eventName, map, false);
+		Analytics.getInstance().logEvent(eventName, map, false);
 	}
 
 	private static void reportEventEarnCurrency(int count, String type)
@@ -1018,17 +1019,17 @@ public class BigFishNativeBridge
 
 	private static void fetchGamesCatalog()
 	{
-		CatalogProvider.getInstance().loadGamesCatalog();
+		CatalogProvider.getInstance().refresh();
 	}
 
 	private static void setUserData(String data)
 	{
-		CatalogProvider.getInstance().setUserData(data);
+		CatalogProvider.getInstance().load(data);
 	}
 
 	private static void loadF2PPrices()
 	{
-		PricesProvider.getInstance().loadF2PDatabasePrices();
+		PricesProvider.getInstance().reload();
 	}
 
 	private static void authenticateViaGoogle()

@@ -16,14 +16,14 @@ import java.util.Map;
 
 import reporting.EventReporter;
 
-import registry.ListenerRegistry;
+import listeners.ListenerRegistry;
 
 import platform.PurchaseContract;
 
 import analytics.Analytics;
 
 import util.StreamFilter;
-import util.StringUtils;
+import utils.StringUtils;
 
 import logging.Logger;
 
@@ -100,7 +100,7 @@ public abstract class BasePurchaseController
         logStep("OnPurchaseProductPressed begin: " + productId, this.initState);
         setPurchasingProduct(productId);
 
-        boolean checkResult = BigFishNativeBridge.getPlatformService().checkForInternetConnection(false);
+        boolean checkResult = BigFishNativeBridge.getPlatformService().isInternetConnectionPresent();
         if(!checkResult) {
             this.baseLogger.warn("checkForInternetConnection false");
             String error = "EVENT_PURCHASE_ERROR_CONNECTION";
@@ -134,7 +134,7 @@ public abstract class BasePurchaseController
         try {
             eventName = eventName.replace("EVENT_", "");
             String prefix = FriendsApplication.getConfig().getPackagePrefix();
-            if(!StringUtils.isNullOrEmpty(prefix)) eventName = eventName.replace(prefix, "");
+            if(!StringUtils.isEmpty(prefix)) eventName = eventName.replace(prefix, "");
             else eventName = eventName.replace("com.ffsvideogames.", "");
             Analytics.getInstance().logEvent(eventName, params, false);
         } catch (Exception ex) {
@@ -168,11 +168,11 @@ public abstract class BasePurchaseController
                 String eventName = String.format("%s_%s", event, reason);
                 // An empty id falls back to getProductId() for restores and to the pending id for
                 // purchases.
-                if(StringUtils.isNullOrEmpty(productId)) {
+                if(StringUtils.isEmpty(productId)) {
                     if(isRestore) productId = getProductId();
                     else productId = this.pendingProductId;
                 }
-                if(FriendsApplication.isMultiIapMode() && !StringUtils.isNullOrEmpty(productId))
+                if(FriendsApplication.isMultiIapMode() && !StringUtils.isEmpty(productId))
                     eventName += String.format("_%s", productId);
                 reportIapEvent(eventName, "additionalErrorString", additionalErrorString);
                 // Cancellations get only the specific event, not the _ALL one.
@@ -241,7 +241,7 @@ public abstract class BasePurchaseController
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Single-product id, e.g. "com.example.game.ceunlock".
-        this.unlockProductId = FriendsApplication.getAppContext().getPackageName() + ".ceunlock";
+        this.unlockProductId = FriendsApplication.getInstance().getPackageName() + ".ceunlock";
 
         readRestoreDisabledProperty();
         this.analytics.init();
@@ -312,7 +312,7 @@ public abstract class BasePurchaseController
 
     @Override
     public void registerListener() {
-        ListenerRegistry.register(this);
+        ListenerRegistry.add(this);
     }
 
     protected void initNativeRestore() {
@@ -411,7 +411,7 @@ public abstract class BasePurchaseController
             BigFishNativeBridge.queuePurchaseCompleted(event);
         }
 
-        BigFishNativeBridge.queueDoNothingA(false);
+        BigFishNativeBridge.queueEmptyFlagCallback(false);
         this.purchaseState = PurchaseState.None;
     }
 
@@ -433,7 +433,7 @@ public abstract class BasePurchaseController
         this.purchaseState = stubParam ? PurchaseState.Restore : PurchaseState.RestoreAfterInit;
         String productId = getProductId();
 
-        boolean checkResult = BigFishNativeBridge.getPlatformService().checkForInternetConnection(false);
+        boolean checkResult = BigFishNativeBridge.getPlatformService().isInternetConnectionPresent();
         if(!checkResult) {
             this.baseLogger.warn("checkForInternetConnection false");
             String error = "EVENT_PURCHASE_ERROR_CONNECTION";

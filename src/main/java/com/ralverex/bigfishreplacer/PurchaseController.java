@@ -26,9 +26,9 @@ import org.cocos2dx.lib.Cocos2dxActivity;
 
 import analytics.Analytics;
 
-import util.Callbacks.ResultCallback;
+import utils.Callbacks.ResultCallback;
 import util.PurchaseValidator;
-import util.StringUtils;
+import utils.StringUtils;
 
 import logging.Logger;
 
@@ -358,7 +358,7 @@ public class PurchaseController
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PurchaseEventListener updatedListener = this;
-        BillingClient client = BillingClient.newBuilder(FriendsApplication.getAppContext())
+        BillingClient client = BillingClient.newBuilder(FriendsApplication.getInstance())
                 .b().setListener(updatedListener).a();
         this.billingClient = client;
 

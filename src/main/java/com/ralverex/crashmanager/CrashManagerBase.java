@@ -26,7 +26,7 @@ public abstract class CrashManagerBase implements Listener
 	 * callers can always append to the result.
 	 */
 	private static StringBuilder readLogTail(String logName, int maxLength) {
-		String basePath = FriendsApplication.getDataDir();
+		String basePath = FriendsApplication.getInstance().getDataDir().getPath();
 		File logFile = new File(basePath, logName);
 		if (!logFile.exists()) {
 			return new StringBuilder("No file: " + logName);
@@ -58,7 +58,7 @@ public abstract class CrashManagerBase implements Listener
 
 	/** Returns the save file of the current profile listed in Players.xml, or null. */
 	public static File getProfileFile() {
-		String path = FriendsApplication.getDataDir();
+		String path = FriendsApplication.getInstance().getDataDir().getPath();
 		path += "/Saves/";
 		File playersXml = new File(path, "Players.xml");
 		if (!playersXml.exists()) {

@@ -16,7 +16,7 @@ import utils.StringUtils;
 import logging.Logger;
 
 public class FirebaseF2PPrices implements PricesProvider.F2PPrices {
-	private final Logger logger = Logger.forTag("FirebaseF2PPrices");
+	private final Logger logger = Logger.getLogger("FirebaseF2PPrices");
 
 	private final Map<String, Integer> prices = new HashMap<>();
 	private String connectionStatus="";

@@ -40,7 +40,7 @@ import logging.Logger;
  * one result to native code.
  */
 public class FirestoreCatalog implements CatalogProvider.Catalog {
-	private final Logger logger = Logger.forTag("FirestoreCatalog");
+	private final Logger logger = Logger.getLogger("FirestoreCatalog");
 
 	private final List<String> databaseEntries = new ArrayList<>();
 	private final List<String> documentEntries = new ArrayList<>();
@@ -49,8 +49,8 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
 	 * Integer.MIN_VALUE, so later callbacks cannot bring it back to zero and report a second time.
 	 */
 	private int pendingTasks = 0;
-	final String storeFolder = FriendsApplication.isAmazon() ? "/Amazon/" : "/Android/";
-	final String storeName = FriendsApplication.isAmazon() ? "Amazon" : "Android";
+	final String storeFolder = FriendsApplication.getInstance().isVersionAmazon() ? "/Amazon/" : "/Android/";
+	final String storeName = FriendsApplication.getInstance().isVersionAmazon() ? "Amazon" : "Android";
 
 
 	private void onUploaded(Task<Void> task) {
@@ -118,7 +118,7 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
 
 		PlatformService platformService = BigFishNativeBridge.getPlatformService();
 		for (String key : keySetters.keySet()) {
-			String value = platformService.getValue(key);
+			String value = platformService.getPlatformValue(key);
 			StringUtils.isEmpty(value);
 			keySetters.get(key).apply(value);
 		}
@@ -151,7 +151,7 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
 		StorageReference storageRef = storage.getReference();
 
 		StorageReference listRef = storageRef.child(storeFolder);
-		FriendsApplication application = FriendsApplication.getApplication();
+		FriendsApplication application = FriendsApplication.getInstance();
 		File rootPath = application.getFilesDir();
 		File localDirectory = new File(rootPath, "downloads");
 		if (!localDirectory.exists()) {
@@ -165,7 +165,7 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
 	}
 
 	public static void ensureFirebaseInit() {
-		FriendsApplication application = FriendsApplication.getApplication();
+		FriendsApplication application = FriendsApplication.getInstance();
 		List<FirebaseApp> list = FirebaseApp.getApps(application);
 		// Two or more registered apps are taken to mean that "Catalog" already exists.
 		// Initializing the same name twice throws.
@@ -311,7 +311,7 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
 
 	@Override
 	public void load(String userKey) {
-		FriendsApplication application = FriendsApplication.getApplication();
+		FriendsApplication application = FriendsApplication.getInstance();
 		ensureFirebaseInit();
 		FirebaseFirestore db = FirebaseFirestore.getInstance(FirebaseApp.getInstance("Catalog"));
 		String deviceId = AppUtils.getId(application);
@@ -331,7 +331,7 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
 			return;
 		}
 
-		FriendsApplication application = FriendsApplication.getApplication();
+		FriendsApplication application = FriendsApplication.getInstance();
 		ensureFirebaseInit();
 
 		FirebaseApp catalogApp = FirebaseApp.getInstance("Catalog");

@@ -1,0 +1,16 @@
+/* Stand-in for Cloud Storage for Firebase (not served): the files a folder lists. */
+package com.google.firebase.storage;
+
+import java.util.List;
+
+public class ListResult {
+    private final List<StorageReference> items;
+
+    ListResult(List<StorageReference> items) {
+        this.items = items;
+    }
+
+    public List<StorageReference> getItems() {
+        return items;
+    }
+}
