@@ -6,20 +6,7 @@ public class AcknowledgeParams extends TokenParams {
         super(purchaseToken);
     }
 
-    public static Builder newBuilder() {
-        return new Builder();
-    }
-
-    public static class Builder {
-        private String purchaseToken;
-
-        public Builder setPurchaseToken(String purchaseToken) {
-            this.purchaseToken = purchaseToken;
-            return this;
-        }
-
-        public AcknowledgeParams build() {
-            return new AcknowledgeParams(purchaseToken);
-        }
+    public static Builder<AcknowledgeParams> newBuilder() {
+        return new Builder<>(AcknowledgeParams::new);
     }
 }

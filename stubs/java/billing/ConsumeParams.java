@@ -6,20 +6,7 @@ public class ConsumeParams extends TokenParams {
         super(purchaseToken);
     }
 
-    public static Builder newBuilder() {
-        return new Builder();
-    }
-
-    public static class Builder {
-        private String purchaseToken;
-
-        public Builder setPurchaseToken(String purchaseToken) {
-            this.purchaseToken = purchaseToken;
-            return this;
-        }
-
-        public ConsumeParams build() {
-            return new ConsumeParams(purchaseToken);
-        }
+    public static Builder<ConsumeParams> newBuilder() {
+        return new Builder<>(ConsumeParams::new);
     }
 }
