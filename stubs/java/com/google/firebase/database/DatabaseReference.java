@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import standin.MainThread;
+import standin.StorePaths;
 
 public class DatabaseReference {
     private final FirebaseDatabase database;
@@ -18,8 +19,7 @@ public class DatabaseReference {
     }
 
     public DatabaseReference child(String childPath) {
-        String joined = (path + "/" + childPath).replaceAll("/+", "/").replaceAll("^/|/$", "");
-        return new DatabaseReference(database, joined);
+        return new DatabaseReference(database, StorePaths.join(path, childPath));
     }
 
     private DataSnapshot read() throws IOException {

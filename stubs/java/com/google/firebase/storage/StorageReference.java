@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.MainThread;
+import standin.StorePaths;
 
 public class StorageReference {
     private final File bucket;
@@ -22,7 +23,7 @@ public class StorageReference {
     }
 
     public StorageReference child(String childPath) {
-        return new StorageReference(bucket, (path + "/" + childPath).replaceAll("/+", "/").replaceAll("^/|/$", ""));
+        return new StorageReference(bucket, StorePaths.join(path, childPath));
     }
 
     public String getName() {
