@@ -4,6 +4,7 @@ import com.ralverex.bigfish.BigFishNativeBridge;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseException;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
@@ -55,7 +56,12 @@ public class FirebaseF2PPrices implements PricesProvider.F2PPrices {
 			String key = child.getKey();
 			// Children whose value is not a number are skipped. The callback below fires once per
 			// load, even if no price was stored.
-			Long value = child.getValue(Long.class);
+			Long value;
+			try {
+				value = child.getValue(Long.class);
+			} catch (DatabaseException e) {
+				value = null;
+			}
 			if (value != null) {
 				// A value outside the int range keeps only its low 32 bits.
 				int price = (int) (long) value;

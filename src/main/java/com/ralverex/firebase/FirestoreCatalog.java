@@ -79,12 +79,12 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
 	}
 
 	/**
-	 * Reaching zero means every step is done, and success is reported. An error while other steps
-	 * remain reports failure at once and locks the counter.
+	 * Reaching zero without an error means every step is done, and success is reported. An error
+	 * reports failure at once and locks the counter.
 	 */
 	private void finishLoad(boolean error) {
 		decrementPending();
-		if (pendingTasks == 0) {
+		if (pendingTasks == 0 && !error) {
 			// A further decrement wraps from Integer.MIN_VALUE to Integer.MAX_VALUE, which stays
 			// far from zero.
 			pendingTasks = Integer.MIN_VALUE;
@@ -158,7 +158,7 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
 			localDirectory.mkdirs();
 		}
 
-		// This count covers the listing call. onListed removes it first thing.
+		// This count covers the listing call. onListed removes it after the per-file counts.
 		incrementPending();
 		listRef.listAll()
 			.addOnCompleteListener(result -> onListed(localDirectory, result));
@@ -214,9 +214,6 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
 	}
 
 	private void onListed(File localDirectory, Task<ListResult> result) {
-		// Closes the listing step before any per-file count is added. A listing of zero files
-		// therefore lets the other steps finish the load.
-		decrementPending();
 		if(!checkResult(result, "Downloading list error")) {
 			finishLoad(true);
 			return;
@@ -236,6 +233,9 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
 			item.getMetadata()
 				.addOnCompleteListener(task -> onMetadata(localFileName, file, item, task));
 		}
+		// Closes the listing step once the per-file counts are added, so a listing of zero files
+		// that completes last still finishes the load.
+		finishStep();
 	}
 
 	private void onDatabaseListed(Task<DataSnapshot> task) {
@@ -271,6 +271,7 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
 
 		//noinspection ConstantConditions
 		DocumentSnapshot document = task.getResult();
+		documentEntries.clear();
 		if (document.exists()) {
 			final Map<String, Object> data = document.getData();
 			// Entries alternate field name and value, for example {k: "v"} gives [k, v]. Each

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -71,6 +72,24 @@ public class FirebaseTest extends GameTest
 		assertEquals(new File("stubs/data/storage/Android/Forest.txt").length(), new File(downloads, "forest.txt").length());
 		assertTrue(new File(downloads, "harbor.txt").exists());
 		assertEquals(android.view.View.GONE, activity.W().getChildAt(1).getVisibility());
+		// A second load replaces what the first one read.
+		BigFishNativeBridge.Firestore_LoadGamesCatalog();
+		idle();
+		assertEquals(8, BigFishNativeBridge.Firestore_GetGamesDataCount());
+		assertEquals(2, BigFishNativeBridge.Firestore_GetUserDataCount());
+	}
+
+	@Test
+	public void catalogFailsWhenTheLastStepFails() throws Exception
+	{
+		putCatalogOptions("file:stubs/data/catalog.json");
+		File downloads = new File(activity.getFilesDir(), "downloads");
+		// A full folder where harbor.txt goes: its download, the last step, fails.
+		new File(downloads, "harbor.txt/saved").mkdirs();
+		Files.copy(new File("stubs/data/storage/Android/Forest.txt").toPath(), new File(downloads, "forest.txt").toPath());
+		BigFishNativeBridge.Firestore_LoadGamesCatalog();
+		idle();
+		assertEquals(List.of("nativeGameAppCallFunction(OnCatalogLoadingFailed)"), calls("nativeGameAppCallFunction("));
 	}
 
 	@Test

@@ -22,9 +22,10 @@ public class DataSnapshot {
         return value;
     }
 
-    /** The value as that type, or null when it is not one. */
+    /** The value as that type; a value of another type can't be converted and throws. */
     public <T> T getValue(Class<T> type) {
-        return type.isInstance(value) ? type.cast(value) : null;
+        if (value == null || type.isInstance(value)) return type.cast(value);
+        throw new DatabaseException("Failed to convert value of type " + value.getClass().getName() + " to " + type.getSimpleName());
     }
 
     public boolean exists() {
