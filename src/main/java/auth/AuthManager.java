@@ -68,7 +68,7 @@ public class AuthManager
 	private void authenticateViaProvider(String providerId)
 	{
 		FirebaseAuth.getInstance()
-				.startActivityForSignInWithProvider(Cocos2dxActivity.R(), OAuthProvider.newBuilder(providerId).build())
+				.startActivityForSignInWithProvider(Cocos2dxActivity.getCurrent(), OAuthProvider.newBuilder(providerId).build())
 				.addOnCompleteListener(this::onSignIn);
 	}
 

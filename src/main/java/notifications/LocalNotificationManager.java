@@ -34,7 +34,7 @@ public class LocalNotificationManager
 	/** Asks for POST_NOTIFICATIONS where the API level needs it. */
 	public void requestAccess()
 	{
-		Cocos2dxActivity activity = Cocos2dxActivity.R();
+		Cocos2dxActivity activity = Cocos2dxActivity.getCurrent();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 				&& activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED)
 		{

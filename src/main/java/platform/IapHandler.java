@@ -74,7 +74,7 @@ public class IapHandler
 		}
 		if (visible)
 		{
-			alreadyPurchasedDialog = new AlertDialog.Builder(Cocos2dxActivity.R())
+			alreadyPurchasedDialog = new AlertDialog.Builder(Cocos2dxActivity.getCurrent())
 					.setTitle(R.string.already_purchased_title)
 					.setMessage(R.string.already_purchased_message)
 					.setPositiveButton(R.string.restore, (dialog, which) -> restorePurchases())

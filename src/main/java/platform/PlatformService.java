@@ -176,7 +176,7 @@ public class PlatformService
 
 	public void showRateDialog()
 	{
-		new AlertDialog.Builder(Cocos2dxActivity.R())
+		new AlertDialog.Builder(Cocos2dxActivity.getCurrent())
 				.setTitle(R.string.rate_title)
 				.setMessage(R.string.rate_message)
 				.setPositiveButton(R.string.rate_now, (dialog, which) -> rateNow())
@@ -234,7 +234,7 @@ public class PlatformService
 	{
 		try
 		{
-			Cocos2dxActivity.R().startActivity(intent);
+			Cocos2dxActivity.getCurrent().startActivity(intent);
 		}
 		catch (ActivityNotFoundException e)
 		{
@@ -319,7 +319,7 @@ public class PlatformService
 		{
 			return "GRANTED";
 		}
-		runOnMainThread(() -> Cocos2dxActivity.R().V().j(
+		runOnMainThread(() -> Cocos2dxActivity.getCurrent().getPermissionAsker().askStoragePermission(
 				granted -> Logger.log(TAG, "External write permission granted: " + granted)));
 		return "REQUESTED";
 	}

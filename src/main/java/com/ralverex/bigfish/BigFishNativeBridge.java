@@ -9,6 +9,7 @@ import android.os.Process;
 import android.widget.TextView;
 
 import com.ralverex.FriendsApplication;
+import com.ralverex.R;
 import com.ralverex.crashmanager.CrashManagerHolder;
 import com.ralverex.firebase.CatalogProvider;
 import com.ralverex.firebase.PricesProvider;
@@ -22,7 +23,6 @@ import input.KeyboardFilters;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxHelper;
-import org.cocos2dx.lib.b0_2;
 
 import platform.PlatformService;
 import platform.PlatformServiceFactory;
@@ -55,7 +55,7 @@ public class BigFishNativeBridge
 	private static final PlatformService platformService = PlatformServiceFactory.create();
 
 	/**
-	 * Console lines logged while Cocos2dxHelper.g() is null, in arrival order, until
+	 * Console lines logged while Cocos2dxHelper.getActivity() is null, in arrival order, until
 	 * flushPendingCalls resends them.
 	 */
 	private static final ArrayList<String> pendingCalls = new ArrayList<>();
@@ -125,7 +125,7 @@ public class BigFishNativeBridge
 	public static boolean IsRunningOnGooglePlayGamesOnPC()
 	{
 		// True only when the package manager reports the Google Play Games on PC system feature.
-		return Cocos2dxActivity.R().getPackageManager().hasSystemFeature("com.google.android.play.feature.HPE_EXPERIENCE");
+		return Cocos2dxActivity.getCurrent().getPackageManager().hasSystemFeature("com.google.android.play.feature.HPE_EXPERIENCE");
 	}
 
 	@CalledFromNative
@@ -182,7 +182,7 @@ public class BigFishNativeBridge
 	{
 		try
 		{
-			Context context = Cocos2dxActivity.R();
+			Context context = Cocos2dxActivity.getCurrent();
 			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 			int versionCode;
 			// getLongVersionCode exists only from API 28. Older releases expose the int
@@ -214,7 +214,7 @@ public class BigFishNativeBridge
 		try
 		{
 			int pid = Process.myPid();
-			ActivityManager activityManager = (ActivityManager)Cocos2dxActivity.R().getSystemService(Context.ACTIVITY_SERVICE);
+			ActivityManager activityManager = (ActivityManager)Cocos2dxActivity.getCurrent().getSystemService(Context.ACTIVITY_SERVICE);
 			Debug.MemoryInfo[] memoryInfos = activityManager.getProcessMemoryInfo(new int[]{pid});
 			// Only one pid was requested, so the array has exactly one entry, and total PSS is
 			// already in kilobytes. Any exception leaves usage at 0, so callers cannot tell a
@@ -754,21 +754,21 @@ public class BigFishNativeBridge
 
 	private static void showWallpaperResult(byte[] wallpaperJpegFileBytes)
 	{
-		Cocos2dxActivity activity = Cocos2dxActivity.R();
-		// The save result alone picks which pair of b0_2 strings is passed to activity.k.
+		Cocos2dxActivity activity = Cocos2dxActivity.getCurrent();
+		// The save result alone picks which pair of strings is passed to activity.showAlert.
 		if (WallpaperSaver.save(wallpaperJpegFileBytes, activity))
 		{
-			activity.k(activity.getResources().getString(b0_2.c), activity.getResources().getString(b0_2.e));
+			activity.showAlert(activity.getResources().getString(R.string.wallpaper_saved_title), activity.getResources().getString(R.string.wallpaper_saved_message));
 		}
 		else
 		{
-			activity.k(activity.getResources().getString(b0_2.a), activity.getResources().getString(b0_2.f));
+			activity.showAlert(activity.getResources().getString(R.string.wallpaper_failed_title), activity.getResources().getString(R.string.wallpaper_failed_message));
 		}
 	}
 
 	private static void runWithStoragePermission(Runnable runnable)
 	{
-		Cocos2dxActivity activity = Cocos2dxActivity.R();
+		Cocos2dxActivity activity = Cocos2dxActivity.getCurrent();
 
 		if (PermissionChecker.hasStoragePermission(activity))
 		{
@@ -778,7 +778,7 @@ public class BigFishNativeBridge
 		{
 			// When the permission is missing, the save is deferred to the permission callback
 			// instead of running now.
-			activity.V().j(isGranted -> BigFishNativeBridge.runOnPermissionResult(runnable, isGranted));
+			activity.getPermissionAsker().askStoragePermission(isGranted -> BigFishNativeBridge.runOnPermissionResult(runnable, isGranted));
 		}
 	}
 
@@ -812,8 +812,8 @@ public class BigFishNativeBridge
 
 	private static void applyKeyboardFilters(int typeFlags, boolean isSameKeybordInFullscreen)
 	{
-		Cocos2dxActivity activity = Cocos2dxActivity.R();
-		TextView editText = activity.T().getCocos2dxEditText();
+		Cocos2dxActivity activity = Cocos2dxActivity.getCurrent();
+		TextView editText = activity.getGameView().getCocos2dxEditText();
 		// With no edit text the call does nothing, and the flags are not stored for later.
 		if (editText != null)
 		{
@@ -823,7 +823,7 @@ public class BigFishNativeBridge
 
 	private static void setUseFriendsKeyboard(boolean isUse)
 	{
-		Cocos2dxActivity.R().Q(isUse);
+		Cocos2dxActivity.getCurrent().setUseGameKeyboard(isUse);
 	}
 
 	private static void onInitPricesCompleted()
@@ -853,7 +853,7 @@ public class BigFishNativeBridge
 
 	private static void setKeepScreenOn(boolean keepOn)
 	{
-		Cocos2dxActivity.R().g0(keepOn);
+		Cocos2dxActivity.getCurrent().setKeepScreenOn(keepOn);
 	}
 
 	private static void setCurrentSceneName(String name)
@@ -880,7 +880,7 @@ public class BigFishNativeBridge
 
 	private static void applyWaitUIVisible(boolean visible)
 	{
-		Cocos2dxActivity.R().U().c(visible);
+		Cocos2dxActivity.getCurrent().getBusyOverlay().setVisible(visible);
 	}
 
 	public static void setLongOperationVisible(boolean visible)
@@ -890,8 +890,8 @@ public class BigFishNativeBridge
 
 	private static void applyLongOperationVisible(boolean visible)
 	{
-		Cocos2dxActivity activity = Cocos2dxActivity.R();
-		activity.U().d(activity, activity.W(), visible);
+		Cocos2dxActivity activity = Cocos2dxActivity.getCurrent();
+		activity.getBusyOverlay().setVisibleIn(activity, activity.getRootLayout(), visible);
 	}
 
 	private static void reportEvent(int id)
@@ -1064,7 +1064,7 @@ public class BigFishNativeBridge
 
 	/**
 	 * Direct native queries answer synchronously on the caller's thread. Unlike the queue methods,
-	 * they are not handed to Cocos2dxHelper.z.
+	 * they are not handed to Cocos2dxHelper.runOnGameThread.
 	 */
 	public static boolean hasGameManagerString(String key)
 	{
@@ -1077,16 +1077,16 @@ public class BigFishNativeBridge
 	}
 
 	/**
-	 * The flag is ignored; only the empty callback is handed to Cocos2dxHelper.z.
+	 * The flag is ignored; only the empty callback is handed to Cocos2dxHelper.runOnGameThread.
 	 */
 	public static void queueEmptyFlagCallback(@SuppressWarnings("unused") boolean flag)
 	{
-		Cocos2dxHelper.z(BigFishNativeBridge::emptyFlagCallback);
+		Cocos2dxHelper.runOnGameThread(BigFishNativeBridge::emptyFlagCallback);
 	}
 
 	public static void queueEmptyCallback()
 	{
-		Cocos2dxHelper.z(BigFishNativeBridge::emptyCallback);
+		Cocos2dxHelper.runOnGameThread(BigFishNativeBridge::emptyCallback);
 	}
 
 	/**
@@ -1095,31 +1095,31 @@ public class BigFishNativeBridge
 	 */
 	public static void queueCallGameAppFunction(String dataA)
 	{
-		Cocos2dxHelper.z(() -> BigFishNativeBridge.callGameAppFunction(dataA));
+		Cocos2dxHelper.runOnGameThread(() -> BigFishNativeBridge.callGameAppFunction(dataA));
 	}
 
 	public static void queueCallGameAppFunctionWithString(String dataA, String dataB)
 	{
-		Cocos2dxHelper.z(() -> BigFishNativeBridge.callGameAppFunctionWithString(dataA, dataB));
+		Cocos2dxHelper.runOnGameThread(() -> BigFishNativeBridge.callGameAppFunctionWithString(dataA, dataB));
 	}
 
 	public static void logOrQueueToConsole(String value, boolean isOnlyConsole)
 	{
-		// While Cocos2dxHelper.g() is null the line is only buffered and its isOnlyConsole flag is
+		// While Cocos2dxHelper.getActivity() is null the line is only buffered and its isOnlyConsole flag is
 		// not kept. flushPendingCalls later resends every buffered line with isOnlyConsole false.
-		if (Cocos2dxHelper.g() == null)
+		if (Cocos2dxHelper.getActivity() == null)
 		{
 			BigFishNativeBridge.pendingCalls.add(value);
 		}
 		else
 		{
-			Cocos2dxHelper.z(() -> BigFishNativeBridge.logToConsole(isOnlyConsole, value));
+			Cocos2dxHelper.runOnGameThread(() -> BigFishNativeBridge.logToConsole(isOnlyConsole, value));
 		}
 	}
 
 	/**
-	 * Call only once Cocos2dxHelper.g() is non-null. Each buffered line goes back through
-	 * logOrQueueToConsole, which, while g() is still null, appends to the very list being iterated
+	 * Call only once Cocos2dxHelper.getActivity() is non-null. Each buffered line goes back through
+	 * logOrQueueToConsole, which, while getActivity() is still null, appends to the very list being iterated
 	 * here.
 	 */
 	public static void flushPendingCalls()
@@ -1139,17 +1139,17 @@ public class BigFishNativeBridge
 
 	public static void queuePurchaseCallback(String purchaseId, boolean success, String arg2, String arg3)
 	{
-		Cocos2dxHelper.z(() -> BigFishNativeBridge.notifyPurchaseCallback(purchaseId, success, arg2, arg3));
+		Cocos2dxHelper.runOnGameThread(() -> BigFishNativeBridge.notifyPurchaseCallback(purchaseId, success, arg2, arg3));
 	}
 
 	public static void queueIapManagerInited()
 	{
-		Cocos2dxHelper.z(BigFishNativeBridge::notifyIapManagerInited);
+		Cocos2dxHelper.runOnGameThread(BigFishNativeBridge::notifyIapManagerInited);
 	}
 
 	public static void queueConfirmIapId(String dataB)
 	{
-		Cocos2dxHelper.z(() -> BigFishNativeBridge.confirmIapId(dataB));
+		Cocos2dxHelper.runOnGameThread(() -> BigFishNativeBridge.confirmIapId(dataB));
 	}
 
 	public static boolean isIapIdConsumable(String iapID)
@@ -1164,12 +1164,12 @@ public class BigFishNativeBridge
 
 	public static void queuePurchaseCompleted(String productId)
 	{
-		Cocos2dxHelper.z(() -> BigFishNativeBridge.onPurchaseCompleted(productId));
+		Cocos2dxHelper.runOnGameThread(() -> BigFishNativeBridge.onPurchaseCompleted(productId));
 	}
 
 	public static void queuePurchaseFailed(String productId)
 	{
-		Cocos2dxHelper.z(() -> BigFishNativeBridge.onPurchaseFailed(productId));
+		Cocos2dxHelper.runOnGameThread(() -> BigFishNativeBridge.onPurchaseFailed(productId));
 	}
 
 	public static native void nativeLogToConsoleOnly(String value);

@@ -296,7 +296,7 @@ public class PurchaseController
     protected void beginPurchase(String productId) {
         setNativePurchasing(true);
         SkuDetails skuDetails = this.skuDetailsById.get(productId);
-        Cocos2dxActivity activity = Cocos2dxActivity.R();
+        Cocos2dxActivity activity = Cocos2dxActivity.getCurrent();
         BillingFlowParams flow =
                 BillingFlowParams.a().setSkuDetails(skuDetails).a();
         BillingResult result = this.billingClient.launchBillingFlow(activity, flow);

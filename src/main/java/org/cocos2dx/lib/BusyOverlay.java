@@ -13,7 +13,7 @@ public class BusyOverlay
 	private ProgressBar view;
 
 	/** Shows or hides the overlay once it has been added. */
-	public void c(boolean visible)
+	public void setVisible(boolean visible)
 	{
 		if (view != null)
 		{
@@ -22,13 +22,13 @@ public class BusyOverlay
 	}
 
 	/** Adds the overlay to the layout the first time, then shows or hides it. */
-	public void d(Activity activity, ViewGroup layout, boolean visible)
+	public void setVisibleIn(Activity activity, ViewGroup layout, boolean visible)
 	{
 		if (view == null)
 		{
 			view = new ProgressBar(activity);
 			layout.addView(view);
 		}
-		c(visible);
+		setVisible(visible);
 	}
 }

@@ -30,7 +30,7 @@ public class Cocos2dxActivity extends Activity
 	private Cocos2dxGameView gameView;
 
 	/** The running game activity. */
-	public static Cocos2dxActivity R()
+	public static Cocos2dxActivity getCurrent()
 	{
 		return current;
 	}
@@ -100,36 +100,36 @@ public class Cocos2dxActivity extends Activity
 	}
 
 	/** The game view. */
-	public Cocos2dxGameView T()
+	public Cocos2dxGameView getGameView()
 	{
 		return gameView;
 	}
 
 	/** The busy overlay. */
-	public BusyOverlay U()
+	public BusyOverlay getBusyOverlay()
 	{
 		return busyOverlay;
 	}
 
 	/** Asks for the storage permission. */
-	public PermissionAsker V()
+	public PermissionAsker getPermissionAsker()
 	{
 		return permissionAsker;
 	}
 
 	/** The root layout. */
-	public FrameLayout W()
+	public FrameLayout getRootLayout()
 	{
 		return rootLayout;
 	}
 
 	/** The game draws its own keyboard: the text field then shows no system keyboard on focus. */
-	public void Q(boolean isUse)
+	public void setUseGameKeyboard(boolean isUse)
 	{
 		gameView.getCocos2dxEditText().setShowSoftInputOnFocus(!isUse);
 	}
 
-	public void g0(boolean keepOn)
+	public void setKeepScreenOn(boolean keepOn)
 	{
 		if (keepOn)
 		{
@@ -142,7 +142,7 @@ public class Cocos2dxActivity extends Activity
 	}
 
 	/** An alert with the title, the message and an OK button. */
-	public void k(String title, String message)
+	public void showAlert(String title, String message)
 	{
 		new AlertDialog.Builder(this)
 				.setTitle(title)

@@ -17,13 +17,13 @@ public class Cocos2dxHelper
 	}
 
 	/** The game activity once init has run, else null. */
-	public static Activity g()
+	public static Activity getActivity()
 	{
 		return activity;
 	}
 
 	/** Runs the runnable on the game thread: the engine's loop runs on the main looper here. */
-	public static void z(Runnable runnable)
+	public static void runOnGameThread(Runnable runnable)
 	{
 		new Handler(Looper.getMainLooper()).post(runnable);
 	}

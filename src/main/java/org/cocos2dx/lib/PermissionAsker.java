@@ -20,7 +20,7 @@ public class PermissionAsker
 		this.activity = activity;
 	}
 
-	public void j(Callbacks.Setter<Boolean> onAnswer)
+	public void askStoragePermission(Callbacks.Setter<Boolean> onAnswer)
 	{
 		callback = onAnswer;
 		activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE);

@@ -71,7 +71,7 @@ public class FirebaseTest extends GameTest
 		File downloads = new File(activity.getFilesDir(), "downloads");
 		assertEquals(new File("stubs/data/storage/Android/Forest.txt").length(), new File(downloads, "forest.txt").length());
 		assertTrue(new File(downloads, "harbor.txt").exists());
-		assertEquals(android.view.View.GONE, activity.W().getChildAt(1).getVisibility());
+		assertEquals(android.view.View.GONE, activity.getRootLayout().getChildAt(1).getVisibility());
 		// A second load replaces what the first one read.
 		BigFishNativeBridge.Firestore_LoadGamesCatalog();
 		idle();
@@ -108,6 +108,6 @@ public class FirebaseTest extends GameTest
 		BigFishNativeBridge.Firestore_LoadGamesCatalog();
 		idle();
 		assertEquals(List.of("nativeGameAppCallFunction(OnCatalogLoadingFailed)"), calls("nativeGameAppCallFunction("));
-		assertEquals(1, activity.W().getChildCount());
+		assertEquals(1, activity.getRootLayout().getChildCount());
 	}
 }

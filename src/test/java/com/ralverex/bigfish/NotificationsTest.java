@@ -59,7 +59,7 @@ public class NotificationsTest extends GameTest
 		assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 		GameDevice.start();
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-		activity = org.cocos2dx.lib.Cocos2dxActivity.R();
+		activity = org.cocos2dx.lib.Cocos2dxActivity.getCurrent();
 		BigFishNativeBridge.LocalNotifications_RequestAccess();
 		idle();
 		assertNull(shadowOf(activity).getLastRequestedPermission());

@@ -28,7 +28,7 @@ public class ScreenTest extends GameTest
 	{
 		BigFishNativeBridge.ShowLongOperationUI();
 		idle();
-		View overlay = activity.W().getChildAt(activity.W().getChildCount() - 1);
+		View overlay = activity.getRootLayout().getChildAt(activity.getRootLayout().getChildCount() - 1);
 		assertTrue(overlay instanceof ProgressBar);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
 		BigFishNativeBridge.HideLongOperationUI();
@@ -50,7 +50,7 @@ public class ScreenTest extends GameTest
 	@Test
 	public void keyboardFiltersAndGameKeyboard()
 	{
-		EditText text = activity.T().getCocos2dxEditText();
+		EditText text = activity.getGameView().getCocos2dxEditText();
 		BigFishNativeBridge.SetKeyboardProperties(1 | 2, false);
 		idle();
 		text.setText("Ab 1-9!");
@@ -82,7 +82,7 @@ public class ScreenTest extends GameTest
 
 		GameDevice.allowAskedPermissions(activity);
 
-		assertDialog(activity.getString(org.cocos2dx.lib.b0_2.c), activity.getString(org.cocos2dx.lib.b0_2.e));
+		assertDialog(activity.getString(com.ralverex.R.string.wallpaper_saved_title), activity.getString(com.ralverex.R.string.wallpaper_saved_message));
 		File[] saved = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).listFiles();
 		assertEquals(1, saved.length);
 		assertEquals(4, saved[0].length());
@@ -95,7 +95,7 @@ public class ScreenTest extends GameTest
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		BigFishNativeBridge.SaveWallpaperJpg(new byte[0]);
 		idle();
-		assertDialog(activity.getString(org.cocos2dx.lib.b0_2.a), activity.getString(org.cocos2dx.lib.b0_2.f));
+		assertDialog(activity.getString(com.ralverex.R.string.wallpaper_failed_title), activity.getString(com.ralverex.R.string.wallpaper_failed_message));
 	}
 
 	private static void assertDialog(String title, String message)

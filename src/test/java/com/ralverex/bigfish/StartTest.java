@@ -36,13 +36,13 @@ public class StartTest
 		ShadowBigFishNativeBridge.iapIds.add("level2");
 		BillingClient.addProduct(new SkuDetails("level2", "Level 2", "", "$1.99", 1990000, "USD"));
 		Logger.log("Boot", "before the activity");
-		assertNull(Cocos2dxHelper.g());
+		assertNull(Cocos2dxHelper.getActivity());
 		assertEquals(0, ShadowBigFishNativeBridge.callsTo("nativeLogToConsole").size());
 
 		Cocos2dxActivity activity = GameDevice.launch();
 
-		assertSame(activity, Cocos2dxHelper.g());
-		assertSame(activity, Cocos2dxActivity.R());
+		assertSame(activity, Cocos2dxHelper.getActivity());
+		assertSame(activity, Cocos2dxActivity.getCurrent());
 		assertEquals(1, ShadowBigFishNativeBridge.callsTo("nativeLogToConsole(Boot: before the activity)").size());
 		assertEquals(1, ShadowBigFishNativeBridge.callsTo("setUpBreakpad(").size());
 		Field field = ListenerRegistry.class.getDeclaredField("listeners");
