@@ -43,7 +43,7 @@ public abstract class BasePurchaseController
     protected final int stateHandlePurchase = 11;
     protected final int stateConsumeDone = 12;
     private final Logger baseLogger = Logger.getLogger("PurchaseControllerBase");
-    protected final EventReporter analytics = new EventReporter(this);
+    protected final EventReporter eventReporter = new EventReporter(this);
     private final Handler handler = new Handler();
 
     private InitState initState = InitState.NotInited;
@@ -59,7 +59,6 @@ public abstract class BasePurchaseController
     private void readRestoreDisabledProperty() {
         try {
             Class<?> sysClass = Class.forName("android.os.SystemProperties");
-            String compareValue = "1";
 
             Method staticStringMethod = sysClass.getMethod(
                     "get", String.class);
@@ -67,8 +66,7 @@ public abstract class BasePurchaseController
                     sysClass, "debug.com.friendlyfox.disable_restore_on_startup");
             // Only the exact value "1" disables the startup restore. Any exception is logged and
             // leaves it enabled.
-            boolean disabled = prop.equals(compareValue);
-            if (disabled) this.restoreDisabled = true;
+            if (prop.equals("1")) this.restoreDisabled = true;
         } catch (Exception ex) {
             this.baseLogger.error("TryDisableRestoreOnStartup", ex);
         }
@@ -78,7 +76,7 @@ public abstract class BasePurchaseController
      * True for ids the native bridge does not mark consumable. getProductId picks the first such
      * id.
      */
-    private static boolean isUnpurchased(String productId) {
+    private static boolean isNonConsumable(String productId) {
         return !BigFishNativeBridge.isIapIdConsumable(productId);
     }
 
@@ -100,11 +98,9 @@ public abstract class BasePurchaseController
         logStep("OnPurchaseProductPressed begin: " + productId, this.initState);
         setPurchasingProduct(productId);
 
-        boolean checkResult = BigFishNativeBridge.getPlatformService().isInternetConnectionPresent();
-        if(!checkResult) {
+        if(!BigFishNativeBridge.getPlatformService().isInternetConnectionPresent()) {
             this.baseLogger.warn("checkForInternetConnection false");
-            String error = "EVENT_PURCHASE_ERROR_CONNECTION";
-            failPurchase(error, 0,
+            failPurchase("EVENT_PURCHASE_ERROR_CONNECTION", 0,
                     "StartPurchase_CheckForInternetConnection", productId);
             return;
         }
@@ -206,7 +202,7 @@ public abstract class BasePurchaseController
 
     @Override
     public void onProductEvent(String eventName, String productId) {
-        this.analytics.logProductEvent(eventName, productId);
+        this.eventReporter.logProductEvent(eventName, productId);
     }
 
     @Override
@@ -244,7 +240,7 @@ public abstract class BasePurchaseController
         this.unlockProductId = FriendsApplication.getInstance().getPackageName() + ".ceunlock";
 
         readRestoreDisabledProperty();
-        this.analytics.init();
+        this.eventReporter.init();
     }
 
     @Override
@@ -252,8 +248,7 @@ public abstract class BasePurchaseController
         this.baseLogger.info("OnUnlockAllPressed");
         if (FriendsApplication.isMultiIapMode()) return;
 
-        String productId = this.unlockProductId;
-        startPurchase(productId);
+        startPurchase(this.unlockProductId);
     }
 
     @Override
@@ -279,7 +274,7 @@ public abstract class BasePurchaseController
 
     /**
      * Single-product mode always returns the unlock id. Multi-IAP mode returns the first id from
-     * getRestoreProductIds that isUnpurchased accepts.
+     * getRestoreProductIds that isNonConsumable accepts.
      */
     protected String getProductId() {
         String productId = this.unlockProductId;
@@ -287,7 +282,7 @@ public abstract class BasePurchaseController
             List<String> products = getRestoreProductIds();
             StreamFilter<String> stream = StreamFilter.of(products);
             productId = stream.filter(
-                    BasePurchaseController::isUnpurchased
+                    BasePurchaseController::isNonConsumable
             ).firstOrNull();
         }
         return productId;
@@ -295,7 +290,7 @@ public abstract class BasePurchaseController
 
     @Override
     public void onFlushEvents() {
-        this.analytics.flush();
+        this.eventReporter.flush();
     }
 
     protected List<String> getRestoreProductIds() {
@@ -365,8 +360,7 @@ public abstract class BasePurchaseController
                                  boolean success, boolean isRestore) {
         // The analytics event is chosen by the state before the reset at the end. In multi-IAP
         // mode the specific event name gets "_<productId>" appended, e.g. "_level2".
-        boolean connected = FriendsApplication.isMultiIapMode();
-        String tail = connected ? "_" + productId : "";
+        String tail = FriendsApplication.isMultiIapMode() ? "_" + productId : "";
         String currentSceneName = BigFishNativeBridge.getPlatformService().getCurrentSceneName();
 
         Map<String, String> valueParams = StringUtils.mapBuilder()
@@ -426,18 +420,16 @@ public abstract class BasePurchaseController
     }
 
     @Override
-    public void restorePurchases(boolean stubParam) {
+    public void restorePurchases(boolean explicit) {
         this.baseLogger.info("RestorePurchase");
         // true selects Restore and false selects RestoreAfterInit. The state is set before the
         // connection check so failPurchase reports under the right state.
-        this.purchaseState = stubParam ? PurchaseState.Restore : PurchaseState.RestoreAfterInit;
+        this.purchaseState = explicit ? PurchaseState.Restore : PurchaseState.RestoreAfterInit;
         String productId = getProductId();
 
-        boolean checkResult = BigFishNativeBridge.getPlatformService().isInternetConnectionPresent();
-        if(!checkResult) {
+        if(!BigFishNativeBridge.getPlatformService().isInternetConnectionPresent()) {
             this.baseLogger.warn("checkForInternetConnection false");
-            String error = "EVENT_PURCHASE_ERROR_CONNECTION";
-            failPurchase(error, 0,
+            failPurchase("EVENT_PURCHASE_ERROR_CONNECTION", 0,
                     "RestorePurchase_CheckForInternetConnection", productId);
             return;
         }

@@ -84,7 +84,7 @@ public class PurchaseController
             failPurchase("EVENT_PURCHASE_ERROR_VALIDATION", 0, "", pid);
             return;
         }
-        this.analytics.trackPurchase(purchase.d(), pid, new Date(purchase.c()));
+        this.eventReporter.trackPurchase(purchase.d(), pid, new Date(purchase.c()));
         this.logger.info(String.format("HandlePurchase begin: %s, isRestored = %s",
                 pid, isRestored ? "1" : "0"));
         // When setResultCode stored 11 (stateHandlePurchase), the purchase is still tracked but is
@@ -169,15 +169,14 @@ public class PurchaseController
             String key) {
 
         if (result.b() == 0) {
-            this.analytics.removePurchase(token);
+            this.eventReporter.removePurchase(token);
             if (this.resultCode == stateConsumeDone) return;
             afterFulfillPurchase(token, productId, resultCode, isRestore);
         } else failPurchase(key, result.b(), "", productId);
     }
 
     private static void notifyAcknowledge(ResultCallback callback, BillingResult result) {
-        String msg = "$Error while acknowledging purchase";
-        callback.apply(result, msg);
+        callback.apply(result, "$Error while acknowledging purchase");
     }
 
     private void acknowledgePurchase(
@@ -202,13 +201,12 @@ public class PurchaseController
     }
 
     private static void notifyConsume(ResultCallback callback, BillingResult result, String token) {
-        String msg = "$Error while consuming purchase";
-        callback.apply(result, msg);
+        callback.apply(result, "$Error while consuming purchase");
     }
 
     private void consumePurchase(String token, ResultCallback<BillingResult, String> callback) {
         ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(token).build();
-        this.billingClient.consumeAsync(params, (result, msg) -> notifyConsume(callback, result, msg));
+        this.billingClient.consumeAsync(params, (result, purchaseToken) -> notifyConsume(callback, result, purchaseToken));
     }
 
     /**
@@ -232,8 +230,7 @@ public class PurchaseController
         }
 
         if (!existsAnyProduct) {
-            String error = "EVENT_PURCHASE_ERROR_RESTORE_EMPTY";
-            failPurchase(error, 0, "QueryPurchases", "");
+            failPurchase("EVENT_PURCHASE_ERROR_RESTORE_EMPTY", 0, "QueryPurchases", "");
 
             if (!FriendsApplication.isMultiIapMode() && BigFishNativeBridge.nativeIsPurchased()) {
                 BigFishNativeBridge.queuePurchaseFailed("ACTION_REVOKE_PURCHASE");
@@ -262,11 +259,9 @@ public class PurchaseController
                 beginPurchase(this.pendingProductId);
             else if (this.purchaseState == PurchaseState.Restore) restorePurchases(true);
         } else if (result.b() == 0 && skuDetailsList.isEmpty()) {
-            String error = "EVENT_PURCHASE_ERROR_PRODUCT_NOT_FOUND";
-            failPurchase(error, result.b(), "", "");
+            failPurchase("EVENT_PURCHASE_ERROR_PRODUCT_NOT_FOUND", result.b(), "", "");
         } else {
-            String error = "EVENT_PURCHASE_ERROR_CONNECTION";
-            failPurchase(error, result.b(), "", "");
+            failPurchase("EVENT_PURCHASE_ERROR_CONNECTION", result.b(), "", "");
         }
     }
 
@@ -303,8 +298,7 @@ public class PurchaseController
         boolean success = result.b() == 0;
         if (!success) {
             this.logger.warn("beginPurchase failed");
-            String error = "EVENT_PURCHASE_ERROR_CONNECTION";
-            failPurchase(error, result.b(), "", skuDetails.e());
+            failPurchase("EVENT_PURCHASE_ERROR_CONNECTION", result.b(), "", skuDetails.e());
         }
     }
 
@@ -324,9 +318,9 @@ public class PurchaseController
             // isValidPrice or contains '?', it is rebuilt with US formatting from d() and the
             // scaled amount: 4_990_000 gives "<d()> 4.99".
             String price = skuDetails.b().replace('\u00A0', ' ');
-            boolean listDownloaded = StringUtils.isValidPrice(price);
-            boolean priceCorrect = price.contains("?");
-            if (!listDownloaded || priceCorrect) {
+            boolean validPrice = StringUtils.isValidPrice(price);
+            boolean hasUnknownCharacter = price.contains("?");
+            if (!validPrice || hasUnknownCharacter) {
                 String currency = skuDetails.d();
                 double value = getPriceAmount(skuDetails);
                 price = String.format(
@@ -349,18 +343,15 @@ public class PurchaseController
     public void onStop() {
         super.onStop();
         // Only calls c() once onCreate has built a client.
-        BillingClient client = this.billingClient;
-        if (client == null) return;
+        if (this.billingClient == null) return;
         this.billingClient.c();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PurchaseEventListener updatedListener = this;
-        BillingClient client = BillingClient.newBuilder(FriendsApplication.getInstance())
-                .b().setListener(updatedListener).a();
-        this.billingClient = client;
+        this.billingClient = BillingClient.newBuilder(FriendsApplication.getInstance())
+                .b().setListener(this).a();
 
         // Single-product mode starts with a restore waiting on product details. Multi-IAP mode
         // starts idle and waits for explicit calls.
@@ -407,7 +398,7 @@ public class PurchaseController
             for (Purchase purchase : purchases) handlePurchase(purchase, result.b(), false);
         } else if (result.b() == 7 && purchases != null) {
             for (Purchase purchase : purchases) handlePurchase(purchase, result.b(), true);
-        } else if (result.b() == 1) {
+        } else if (result.b() == codeUserCancelled) {
             failPurchase("", result.b(), "", productId);
         } else if (result.b() == -1) {
             failPurchase("EVENT_PURCHASE_ERROR_CONNECTION", result.b(), "", productId);
@@ -424,14 +415,12 @@ public class PurchaseController
         if (result.b() == 0) {
             this.logger.info("OnBillingInitializeSucceeded");
             queryProductDetails();
-        } else if (result.b() == 3) {
+        } else if (result.b() == codeBillingUnavailable) {
             this.logger.warn("OnBillingInitializeFailed: " + result.a());
-            String error = "EVENT_PURCHASE_ERROR_NOT_ALLOWED";
-            failPurchase(error, result.b(), "", "");
+            failPurchase("EVENT_PURCHASE_ERROR_NOT_ALLOWED", result.b(), "", "");
         } else {
             this.logger.warn("OnBillingInitializeFailed: " + result.a());
-            String error = "EVENT_PURCHASE_ERROR_CONNECTION";
-            failPurchase(error, result.b(), "", "");
+            failPurchase("EVENT_PURCHASE_ERROR_CONNECTION", result.b(), "", "");
         }
     }
 
@@ -441,8 +430,7 @@ public class PurchaseController
     @Override
     public void onBillingServiceDisconnected() {
         this.logger.info("onBillingServiceDisconnected");
-        String error = "EVENT_PURCHASE_ERROR_CONNECTION";
-        failPurchase(error, 0, "onBillingServiceDisconnected", "");
+        failPurchase("EVENT_PURCHASE_ERROR_CONNECTION", 0, "onBillingServiceDisconnected", "");
     }
 
     /**
@@ -458,7 +446,7 @@ public class PurchaseController
 
     @Override
     protected boolean isCancelled(int result) {
-        return result == 1;
+        return result == codeUserCancelled;
     }
 
     @Override
