@@ -60,13 +60,13 @@ public class ShadowBigFishNativeBridge {
     }
 
     @Implementation
-    protected static void nativeGameAppCallFunction(String value) {
-        record("nativeGameAppCallFunction", value);
+    protected static void nativeGameAppCallFunction(String functionName) {
+        record("nativeGameAppCallFunction", functionName);
     }
 
     @Implementation
-    protected static void nativeGameAppCallFunctionWithString(String valueA, String valueB) {
-        record("nativeGameAppCallFunctionWithString", valueA, valueB);
+    protected static void nativeGameAppCallFunctionWithString(String functionName, String argument) {
+        record("nativeGameAppCallFunctionWithString", functionName, argument);
     }
 
     @Implementation
@@ -82,8 +82,8 @@ public class ShadowBigFishNativeBridge {
     }
 
     @Implementation
-    protected static void nativeIAPHandlerOnPurchaseCallback(String productId, boolean success, String arg2, String arg3) {
-        record("nativeIAPHandlerOnPurchaseCallback", productId, success, arg2, arg3);
+    protected static void nativeIAPHandlerOnPurchaseCallback(String productId, boolean success, String message, String token) {
+        record("nativeIAPHandlerOnPurchaseCallback", productId, success, message, token);
     }
 
     @Implementation
@@ -92,8 +92,8 @@ public class ShadowBigFishNativeBridge {
     }
 
     @Implementation
-    protected static void nativeIAPHandlerConfirmId(String dataB) {
-        record("nativeIAPHandlerConfirmId", dataB);
+    protected static void nativeIAPHandlerConfirmId(String iapId) {
+        record("nativeIAPHandlerConfirmId", iapId);
     }
 
     @Implementation

@@ -673,9 +673,9 @@ public class BigFishNativeBridge
 		BigFishNativeBridge.runOnMainThread(() -> BigFishNativeBridge.triggerDebugNotification(seconds));
 	}
 
-	private static void sendReport(String name, String ins)
+	private static void sendReport(String name, String value)
 	{
-		CrashManagerHolder.setKey(name, ins);
+		CrashManagerHolder.setKey(name, value);
 	}
 
 	private static void requestNotificationAccess()
@@ -703,14 +703,14 @@ public class BigFishNativeBridge
 	{
 	}
 
-	private static void callGameAppFunction(String arg)
+	private static void callGameAppFunction(String functionName)
 	{
-		nativeGameAppCallFunction(arg);
+		nativeGameAppCallFunction(functionName);
 	}
 
-	private static void callGameAppFunctionWithString(String argA, String argB)
+	private static void callGameAppFunctionWithString(String functionName, String argument)
 	{
-		nativeGameAppCallFunctionWithString(argA, argB);
+		nativeGameAppCallFunctionWithString(functionName, argument);
 	}
 
 	private static void logToConsole(boolean isOnlyConsole, String txt)
@@ -727,9 +727,9 @@ public class BigFishNativeBridge
 		}
 	}
 
-	private static void notifyPurchaseCallback(String purchaseId, boolean success, String arg2, String arg3)
+	private static void notifyPurchaseCallback(String purchaseId, boolean success, String message, String token)
 	{
-		nativeIAPHandlerOnPurchaseCallback(purchaseId, success, arg2, arg3);
+		nativeIAPHandlerOnPurchaseCallback(purchaseId, success, message, token);
 	}
 
 	private static void notifyIapManagerInited()
@@ -737,9 +737,9 @@ public class BigFishNativeBridge
 		nativeIAPHandlerOnInAppPurchaseManagerInited();
 	}
 
-	private static void confirmIapId(String dataB)
+	private static void confirmIapId(String iapId)
 	{
-		nativeIAPHandlerConfirmId(dataB);
+		nativeIAPHandlerConfirmId(iapId);
 	}
 
 	private static void onPurchaseCompleted(String productId)
@@ -1052,9 +1052,9 @@ public class BigFishNativeBridge
 		AuthManager.getInstance().authenticateViaApple();
 	}
 
-	private static void authenticateViaMail(String emailParam, String passwordParam)
+	private static void authenticateViaMail(String email, String password)
 	{
-		AuthManager.getInstance().authenticateViaMail(emailParam, passwordParam);
+		AuthManager.getInstance().authenticateViaMail(email, password);
 	}
 
 	private static void signOutUser()
@@ -1093,14 +1093,14 @@ public class BigFishNativeBridge
 	 * The arguments are captured by the lambda, so the values passed now are the ones delivered
 	 * when it runs.
 	 */
-	public static void queueCallGameAppFunction(String dataA)
+	public static void queueCallGameAppFunction(String functionName)
 	{
-		Cocos2dxHelper.runOnGameThread(() -> BigFishNativeBridge.callGameAppFunction(dataA));
+		Cocos2dxHelper.runOnGameThread(() -> BigFishNativeBridge.callGameAppFunction(functionName));
 	}
 
-	public static void queueCallGameAppFunctionWithString(String dataA, String dataB)
+	public static void queueCallGameAppFunctionWithString(String functionName, String argument)
 	{
-		Cocos2dxHelper.runOnGameThread(() -> BigFishNativeBridge.callGameAppFunctionWithString(dataA, dataB));
+		Cocos2dxHelper.runOnGameThread(() -> BigFishNativeBridge.callGameAppFunctionWithString(functionName, argument));
 	}
 
 	public static void logOrQueueToConsole(String value, boolean isOnlyConsole)
@@ -1137,9 +1137,9 @@ public class BigFishNativeBridge
 		pendingCalls.clear();
 	}
 
-	public static void queuePurchaseCallback(String purchaseId, boolean success, String arg2, String arg3)
+	public static void queuePurchaseCallback(String purchaseId, boolean success, String message, String token)
 	{
-		Cocos2dxHelper.runOnGameThread(() -> BigFishNativeBridge.notifyPurchaseCallback(purchaseId, success, arg2, arg3));
+		Cocos2dxHelper.runOnGameThread(() -> BigFishNativeBridge.notifyPurchaseCallback(purchaseId, success, message, token));
 	}
 
 	public static void queueIapManagerInited()
@@ -1147,9 +1147,9 @@ public class BigFishNativeBridge
 		Cocos2dxHelper.runOnGameThread(BigFishNativeBridge::notifyIapManagerInited);
 	}
 
-	public static void queueConfirmIapId(String dataB)
+	public static void queueConfirmIapId(String iapId)
 	{
-		Cocos2dxHelper.runOnGameThread(() -> BigFishNativeBridge.confirmIapId(dataB));
+		Cocos2dxHelper.runOnGameThread(() -> BigFishNativeBridge.confirmIapId(iapId));
 	}
 
 	public static boolean isIapIdConsumable(String iapID)
@@ -1176,19 +1176,19 @@ public class BigFishNativeBridge
 
 	public static native void nativeLogToConsole(String value);
 
-	public static native void nativeGameAppCallFunction(String value);
+	public static native void nativeGameAppCallFunction(String functionName);
 
-	public static native void nativeGameAppCallFunctionWithString(String valueA, String valueB);
+	public static native void nativeGameAppCallFunctionWithString(String functionName, String argument);
 
 	private static native boolean nativeGameManagerHasString(String key);
 
 	private static native String nativeGameManagerGetString(String key);
 
-	private static native void nativeIAPHandlerOnPurchaseCallback(String productId, boolean success, String arg2, String arg3);
+	private static native void nativeIAPHandlerOnPurchaseCallback(String productId, boolean success, String message, String token);
 
 	private static native void nativeIAPHandlerOnInAppPurchaseManagerInited();
 
-	private static native void nativeIAPHandlerConfirmId(String dataB);
+	private static native void nativeIAPHandlerConfirmId(String iapId);
 
 	private static native boolean nativeIAPHandlerIsIdConsumable(String iapID);
 
