@@ -93,8 +93,8 @@ public class FirebaseF2PPrices implements PricesProvider.F2PPrices {
 	@Override
 	public int getPrice(String name) {
 		// Names that are unknown, or not loaded yet, read as 0.
-		Integer integer = prices.get(name);
-		return integer != null ? integer : 0;
+		Integer price = prices.get(name);
+		return price != null ? price : 0;
 	}
 
 	@Override

@@ -30,7 +30,6 @@ import settings.FirebaseSettings;
 
 import utils.AppUtils;
 import utils.Callbacks;
-import utils.StringUtils;
 
 import logging.Logger;
 
@@ -118,9 +117,7 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
 
 		PlatformService platformService = BigFishNativeBridge.getPlatformService();
 		for (String key : keySetters.keySet()) {
-			String value = platformService.getPlatformValue(key);
-			StringUtils.isEmpty(value);
-			keySetters.get(key).apply(value);
+			keySetters.get(key).apply(platformService.getPlatformValue(key));
 		}
 		return new FirebaseOptions.Builder()
 			.setApplicationId(firebaseSettings.appId)
@@ -249,8 +246,8 @@ public class FirestoreCatalog implements CatalogProvider.Catalog {
 		databaseEntries.clear();
 		DataSnapshot result = task.getResult();
 		for (DataSnapshot child : result.getChildren()) {
-			String camera = child.getKey();
-			databaseEntries.add(camera);
+			String gameKey = child.getKey();
+			databaseEntries.add(gameKey);
 			// Every child value must be a map of strings. Any other shape throws here.
 			Map<String, String> suffixes = (Map<String, String>) child.getValue();
 			for (String suffix : suffixes.keySet()) {
