@@ -111,7 +111,7 @@ public class Cocos2dxActivity extends Activity
 		return busyOverlay;
 	}
 
-	/** Asks for the storage permission. */
+	/** The storage-permission asker. */
 	public PermissionAsker getPermissionAsker()
 	{
 		return permissionAsker;
